@@ -20,9 +20,9 @@ public class AirtableClient {
 	private static final String BASE_ID = "YOUR_AIRTABLE_BASE_ID";
 	/**
 	 * Request paths are built as URL, then BASE_ID, "/", and the table name, plus "/" and the
-	 * record id for updates.
+	 * record id for updates. The system property airtable.url replaces the Airtable address.
 	 */
-	private static final String URL = "https://api.airtable.com/v0/";
+	private static final String URL = System.getProperty("airtable.url", "https://api.airtable.com/v0/");
 	private final String tableName;
 
 	public AirtableClient(String tableName) {
