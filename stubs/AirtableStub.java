@@ -47,8 +47,9 @@ public class AirtableStub {
         JsonObject seed = JsonParser.parseString(Files.readString(Path.of(seedFile))).getAsJsonObject();
         for (String table : seed.keySet()) {
             var records = new LinkedHashMap<String, JsonObject>();
-            for (JsonElement record : seed.getAsJsonArray(table)) {
-                records.put(record.getAsJsonObject().get("id").getAsString(), record.getAsJsonObject());
+            for (JsonElement element : seed.getAsJsonArray(table)) {
+                JsonObject record = element.getAsJsonObject();
+                records.put(record.get("id").getAsString(), record);
             }
             stub.tables.put(table, records);
         }
@@ -73,11 +74,12 @@ public class AirtableStub {
                 response.add("records", list);
                 send(exchange, 200, response);
             } else if (path.length == 4 && method.equals("POST")) {
+                String id = newId(records);
                 var record = new JsonObject();
-                record.addProperty("id", newId(records));
+                record.addProperty("id", id);
                 record.addProperty("createdTime", Instant.now().toString());
                 record.add("fields", readFields(exchange));
-                records.put(record.get("id").getAsString(), record);
+                records.put(id, record);
                 send(exchange, 200, record);
             } else if (path.length == 5 && method.equals("PATCH")) {
                 JsonObject record = records.get(path[4]);
