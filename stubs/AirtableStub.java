@@ -1,9 +1,10 @@
 /*
  * Stand-in for Airtable, not Airtable itself: a small working replacement of the part of its REST
  * API that AirtableClient calls, for local runs and tests. It serves /v0/{baseId}/{table}: GET lists
- * every record, POST {"fields": {...}} adds a record under a new id, and PATCH
- * /v0/{baseId}/{table}/{id} merges the sent fields into that record. Tables and their first records
- * come from a seed file; records live in memory. Any base id is accepted.
+ * the records 100 a page, with the offset of the next page while one follows, POST {"fields": {...}}
+ * adds a record under a new id, and PATCH /v0/{baseId}/{table}/{id} merges the sent fields into that
+ * record. Tables and their first records come from a seed file; records live in memory. Any base id
+ * is accepted.
  *
  * Start: java -cp target/backend-1.0.jar stubs/AirtableStub.java PORT SEED_FILE
  */
@@ -30,6 +31,7 @@ import java.util.Objects;
 public class AirtableStub {
     private static final String ID_CHARACTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final int PAGE_SIZE = 100;
 
     /** Table name to its records, each by id, in the order they were added. */
     private final Map<String, Map<String, JsonObject>> tables = new LinkedHashMap<>();
@@ -68,10 +70,16 @@ public class AirtableStub {
             if (records == null) {
                 error(exchange, 404, "NOT_FOUND");
             } else if (path.length == 4 && method.equals("GET")) {
+                // Pages of PAGE_SIZE records; the offset of the next page is given while one follows
+                String query = exchange.getRequestURI().getQuery();
+                int from = query == null ? 0 : Integer.parseInt(query.substring(query.indexOf("offset=") + 7));
                 var list = new JsonArray();
-                records.values().forEach(list::add);
+                records.values().stream().skip(from).limit(PAGE_SIZE).forEach(list::add);
                 var response = new JsonObject();
                 response.add("records", list);
+                if (from + PAGE_SIZE < records.size()) {
+                    response.addProperty("offset", String.valueOf(from + PAGE_SIZE));
+                }
                 send(exchange, 200, response);
             } else if (path.length == 4 && method.equals("POST")) {
                 String id = newId(records);
@@ -126,7 +134,7 @@ public class AirtableStub {
 
     private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();

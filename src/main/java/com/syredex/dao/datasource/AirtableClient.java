@@ -1,6 +1,11 @@
 package com.syredex.dao.datasource;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.hc.client5.http.classic.methods.HttpGet;
 import org.apache.hc.client5.http.classic.methods.HttpPatch;
@@ -40,11 +45,27 @@ public class AirtableClient {
 		}
 	}
 
+	/**
+	 * Airtable lists a table a page at a time, with the offset of the next page while one follows.
+	 * The records of every page are returned as one response.
+	 */
 	public String get() throws IOException {
 		try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
-			HttpGet httpGet = new HttpGet(URL + BASE_ID + "/" + tableName);
-			httpGet.setHeader("Authorization", "Bearer " + API_KEY);
-			return httpClient.execute(httpGet, new BasicHttpClientResponseHandler());
+			JsonObject response = null;
+			String offset = "";
+			do {
+				HttpGet httpGet = new HttpGet(URL + BASE_ID + "/" + tableName + offset);
+				httpGet.setHeader("Authorization", "Bearer " + API_KEY);
+				JsonObject page = JsonParser.parseString(httpClient.execute(httpGet, new BasicHttpClientResponseHandler())).getAsJsonObject();
+				if (response == null) {
+					response = page;
+				} else {
+					response.getAsJsonArray("records").addAll(page.getAsJsonArray("records"));
+				}
+				offset = page.has("offset") ? "?offset=" + URLEncoder.encode(page.get("offset").getAsString(), StandardCharsets.UTF_8) : null;
+			} while (offset != null);
+			response.remove("offset");
+			return response.toString();
 		}
 	}
 

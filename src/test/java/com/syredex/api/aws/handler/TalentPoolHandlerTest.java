@@ -52,6 +52,13 @@ class TalentPoolHandlerTest {
         airtable.stop(0);
     }
 
+    /** Starts the stand-in anew on the same port, from another seed file. */
+    private static void restartAirtable(String seedFile) throws IOException {
+        int port = airtable.getAddress().getPort();
+        airtable.stop(0);
+        airtable = AirtableStub.start(port, seedFile);
+    }
+
     private static TaskFields task(String membership, String key, String parentKey, String summary) {
         return new TaskFields(membership == null ? null : new String[] {membership}, new String[] {"Java"},
                 key, summary, "Description", "new", parentKey, "Parent", 8.0, null, null, null);
@@ -97,6 +104,26 @@ class TalentPoolHandlerTest {
     }
 
     @Test
+    void mapEntryFindsMembershipAndTaskBeyondFirstPage(@TempDir Path dir) throws IOException {
+        var memberships = new StringBuilder();
+        var tasks = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            memberships.append("{\"id\": \"recMember").append(i).append("\", \"fields\": {}}, ");
+            tasks.append("{\"id\": \"recTask").append(i).append("\", \"fields\": {\"key\": \"FILL\"}}, ");
+        }
+        String seed = "{\"CompanyMembership\": [" + memberships + "{\"id\": \"" + ACTIVE + "\", \"fields\": {\"active\": true}}], "
+                + "\"Task\": [" + tasks + "{\"id\": \"recPaged\", \"fields\": " + new Gson().toJson(task(ACTIVE, "PAGE-1", "PAGE-P", "Old")) + "}]}";
+        restartAirtable(Files.writeString(dir.resolve("pages.json"), seed).toString());
+        try {
+            TaskFields changed = task(ACTIVE, "PAGE-1", "PAGE-P", "New");
+            assertEquals(DONE, handler.handleRequest(request(changed), null));
+            assertEquals(List.of(changed.toString()), storedWithKey("PAGE-1"));
+        } finally {
+            restartAirtable(SEED);
+        }
+    }
+
+    @Test
     void stringEntryCreatesNewTask() throws IOException {
         TaskFields task = task(ACTIVE, "STR-1", "STR-P", "Created");
         assertEquals(DONE, handler.handleRequest(new Gson().toJson(task)));
@@ -121,15 +148,12 @@ class TalentPoolHandlerTest {
 
     @Test
     void airtableErrorStatusIsReturned(@TempDir Path dir) throws IOException {
-        int port = airtable.getAddress().getPort();
-        airtable.stop(0);
-        airtable = AirtableStub.start(port, Files.writeString(dir.resolve("no-tables.json"), "{}").toString());
+        restartAirtable(Files.writeString(dir.resolve("no-tables.json"), "{}").toString());
         try {
             String response = handler.handleRequest(request(task(ACTIVE, "ERR-1", "ERR-P", "x")), null);
             assertTrue(response.contains("status code: 404"), response);
         } finally {
-            airtable.stop(0);
-            airtable = AirtableStub.start(port, SEED);
+            restartAirtable(SEED);
         }
     }
 
