@@ -39,7 +39,7 @@ public class TaskDao {
      */
     public void update(final @NotNull AirtableRecord<TaskFields> record) {
         try {
-            airtableApi.put(record.getId(), record.getFields().toString());
+            airtableApi.patch(record.getId(), record.getFields().toString());
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

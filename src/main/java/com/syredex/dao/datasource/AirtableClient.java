@@ -70,10 +70,9 @@ public class AirtableClient {
 	}
 
 	/**
-	 * Despite the name, this sends PATCH. Only the fields present in the body are changed on the
-	 * record.
+	 * Only the fields present in the body are changed on the record.
 	 */
-	public void put(final String id, final String body) throws IOException {
+	public void patch(final String id, final String body) throws IOException {
 		try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
 			HttpPatch httpPatch = new HttpPatch(URL + BASE_ID + "/" + tableName + "/" + id);
 			httpPatch.setHeader("Authorization", "Bearer " + API_KEY);
