@@ -9,8 +9,8 @@ public enum Table {
 
     private final String tableName;
 
-    Table(String tableId) {
-        this.tableName = tableId;
+    Table(String tableName) {
+        this.tableName = tableName;
     }
 
     public String getTableName() {
