@@ -3,11 +3,8 @@ package com.syredex.controller;
 import com.syredex.dao.CompanyMembershipDao;
 import com.syredex.dao.TaskDao;
 import com.syredex.model.AirtableRecord;
-import com.syredex.model.CompanyMembershipFields;
 import com.syredex.model.SearchCriteria;
 import com.syredex.model.TaskFields;
-
-import java.util.List;
 
 public class TalentPoolController {
 
