@@ -31,7 +31,7 @@ import java.util.Objects;
 public class AirtableStub {
     private static final String ID_CHARACTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final int PAGE_SIZE = 100;
+    public static final int PAGE_SIZE = 100;
 
     /** Table name to its records, each by id, in the order they were added. */
     private final Map<String, Map<String, JsonObject>> tables = new LinkedHashMap<>();

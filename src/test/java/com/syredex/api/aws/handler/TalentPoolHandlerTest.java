@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.syredex.Main;
 import com.syredex.dao.TaskDao;
 import com.syredex.dao.datasource.AirtableClient;
+import com.syredex.enums.Table;
 import com.syredex.model.AirtableRecord;
 import com.syredex.model.AirtableResponse;
 import com.syredex.model.TaskFields;
@@ -73,7 +74,7 @@ class TalentPoolHandlerTest {
     private static List<AirtableRecord<TaskFields>> tasks() throws IOException {
         TypeToken<AirtableResponse<AirtableRecord<TaskFields>>> typeToken = new TypeToken<>(){};
         AirtableResponse<AirtableRecord<TaskFields>> response =
-                new Gson().fromJson(new AirtableClient("Task").get(), typeToken.getType());
+                new Gson().fromJson(new AirtableClient(Table.TASK.getTableName()).get(), typeToken.getType());
         return Arrays.asList(response.getRecords());
     }
 
@@ -107,7 +108,7 @@ class TalentPoolHandlerTest {
     void mapEntryFindsMembershipAndTaskBeyondFirstPage(@TempDir Path dir) throws IOException {
         var memberships = new StringBuilder();
         var tasks = new StringBuilder();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < AirtableStub.PAGE_SIZE; i++) {
             memberships.append("{\"id\": \"recMember").append(i).append("\", \"fields\": {}}, ");
             tasks.append("{\"id\": \"recTask").append(i).append("\", \"fields\": {\"key\": \"FILL\"}}, ");
         }
